@@ -1,0 +1,205 @@
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Drives the real MIDlet as MicroEmulator runs it, headless; the jobs run in order on one MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class IllusionsTest {
+    static final int UP = -1, DOWN = -2, FIRE = -5, STAR = 42, POUND = 35;
+    static final int PINK = 0xFF69B4, GREEN = 0x00FF00, SYMBOL = 0x800080, ARROW = 0xFF0000;
+
+    static illusionsSE1 midlet;
+    static illusionsSE1.IllusionCanvas canvas;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[]{"--usesystemclassloader", "illusionsSE1"});
+            }
+        }).start();
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof illusionsSE1);
+        midlet = (illusionsSE1) MIDletBridge.getCurrentMIDlet();
+        canvas = midlet.gameCanvas;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static Image screen() {
+        Image image = Image.createImage(128, 128);
+        canvas.paint(image.getGraphics());
+        return image;
+    }
+
+    static boolean rowHas(Image image, int y, int rgb) {
+        int[] row = new int[128];
+        image.getRGB(row, 0, 128, 0, y, 128, 1);
+        for (int i = 0; i < row.length; i++) {
+            if ((row[i] & 0xFFFFFF) == rgb) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static void slide(int key, int expectedIndex) throws InterruptedException {
+        canvas.keyPressed(key);
+        assertEquals(expectedIndex, canvas.pageIndex);
+        waitFor(() -> canvas.transitionDirection == 0);
+    }
+
+    @Test
+    public void job1SplashThenIntro() throws Exception {
+        waitFor(() -> Display.getDisplay(midlet).getCurrent() == canvas);
+        waitFor(() -> canvas.state == 1);
+        assertEquals(0, canvas.progress);
+        assertNotNull(FontRenderer.PINK_IMAGE);
+    }
+
+    @Test
+    public void job2IntroToMenu() {
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        assertEquals(2, canvas.state);
+        assertNull(canvas.introImage);
+        assertNull(canvas.logoImage);
+    }
+
+    @Test
+    public void job3MenuHighlightWraps() {
+        canvas.keyPressed(UP);
+        assertEquals(3, canvas.menuIndex);
+        canvas.keyPressed(Canvas.KEY_NUM8);
+        assertEquals(0, canvas.menuIndex);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(Canvas.KEY_NUM2);
+        assertEquals(0, canvas.menuIndex);
+
+        Image menu = screen();
+        assertTrue(rowHas(menu, 45, PINK));
+        assertFalse(rowHas(menu, 45, GREEN));
+        assertTrue(rowHas(menu, 67, GREEN));
+        assertFalse(rowHas(menu, 67, PINK));
+    }
+
+    @Test
+    public void job4ViewIllusions() throws Exception {
+        canvas.keyPressed(FIRE);
+        assertEquals(10, canvas.state);
+        assertNull(canvas.menuBackground);
+        assertFalse(canvas.pageReady);
+        waitFor(() -> canvas.pageReady);
+        assertTrue(rowHas(screen(), 12, SYMBOL));
+        canvas.keyPressed(FIRE);
+        assertFalse(canvas.pageReady);
+
+        slide(STAR, 18);
+        slide(STAR, 17);
+        waitFor(() -> canvas.pageReady);
+        assertEquals(ARROW, pixel(screen(), 64, 105));
+        canvas.keyPressed(DOWN);
+        assertEquals(1, canvas.textPage);
+        assertNotEquals(ARROW, pixel(screen(), 64, 105));
+        canvas.keyPressed(UP);
+        assertEquals(0, canvas.textPage);
+        canvas.keyPressed(FIRE);
+        assertEquals(1, canvas.textPage);
+        canvas.keyPressed(FIRE);
+        assertFalse(canvas.pageReady);
+        assertEquals(0, canvas.textPage);
+
+        slide(POUND, 18);
+        slide(POUND, 0);
+        canvas.keyPressed(Canvas.KEY_NUM0);
+        assertEquals(2, canvas.state);
+        assertNotNull(canvas.menuBackground);
+        assertNotNull(canvas.buttonImage);
+    }
+
+    @Test
+    public void job4bHarmlessKeysOnIllusionScreen() throws Exception {
+        canvas.keyPressed(Canvas.KEY_NUM1);
+        assertEquals(0, canvas.menuIndex);
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(Canvas.KEY_NUM1);
+        assertFalse(canvas.pageReady);
+        assertEquals(10, canvas.state);
+        waitFor(() -> canvas.pageReady);
+        canvas.keyPressed(POUND);
+        assertEquals(0, canvas.pageIndex);
+        assertEquals(0, canvas.transitionDirection);
+        canvas.keyPressed(STAR);
+        assertEquals(0, canvas.pageIndex);
+        assertFalse(canvas.pageReady);
+        canvas.keyPressed(Canvas.KEY_NUM0);
+    }
+
+    @Test
+    public void job5SoundLabelToggles() throws Exception {
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
+        waitFor(() -> canvas.state == 2);
+        assertEquals("sound off", canvas.menuItems[1]);
+        canvas.keyPressed(FIRE);
+        waitFor(() -> canvas.state == 2);
+        assertEquals("sound on", canvas.menuItems[1]);
+    }
+
+    @Test
+    public void job6AboutAndBack() {
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
+        assertEquals(12, canvas.state);
+        assertTrue(rowHas(screen(), 32, SYMBOL));
+        canvas.keyPressed(FIRE);
+        assertEquals(2, canvas.state);
+    }
+
+    @Test
+    public void job7ExitDestroysTheMidlet() throws Exception {
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    @Test
+    public void textIsCentredOnX() {
+        Image image = Image.createImage(128, 20);
+        Graphics g = image.getGraphics();
+        // "sound on": S 6 + O 6 + U 6 + N 5 + D 6 + space 6 + O 6 + N 5 + 7 gaps = 53 px, so 38..90 about 64
+        FontRenderer.drawText(g, "sound on", 64, 0, FontRenderer.CENTER_ALIGN, 0, FontRenderer.GREEN_IMAGE);
+        // "ab": two 6 px cells, so 58..69
+        FontRenderer.drawSymbols(g, "ab", 64, 10, FontRenderer.CENTER_ALIGN);
+        assertEquals(0xFFFFFF, pixel(image, 37, 3));
+        assertEquals(GREEN, pixel(image, 38, 3));
+        assertEquals(GREEN, pixel(image, 90, 3));
+        assertEquals(0xFFFFFF, pixel(image, 91, 3));
+        assertEquals(0xFFFFFF, pixel(image, 57, 12));
+        assertEquals(SYMBOL, pixel(image, 58, 12));
+        assertEquals(SYMBOL, pixel(image, 69, 12));
+        assertEquals(0xFFFFFF, pixel(image, 70, 12));
+    }
+}
