@@ -25,11 +25,7 @@ public class IllusionsTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        new Thread(new Runnable() {
-            public void run() {
-                Headless.main(new String[]{"--usesystemclassloader", "illusionsSE1"});
-            }
-        }).start();
+        new Thread(() -> Headless.main(new String[]{"--usesystemclassloader", "illusionsSE1"})).start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof illusionsSE1);
         midlet = (illusionsSE1) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.gameCanvas;
