@@ -85,8 +85,6 @@ public class FontRenderer {
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
                 g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - 8, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
-                // following glyphs are drawn without the vertical offset
-                offset = 0;
             //glyphs
             } else if (c == '%') {
                 //get letter index
@@ -96,7 +94,7 @@ public class FontRenderer {
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '.') {
                 //get letter index
-                charIndex = 38;
+                charIndex = 37;
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
                 g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;

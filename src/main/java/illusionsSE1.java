@@ -30,6 +30,9 @@ public class illusionsSE1 extends MIDlet {
     }
 
     public void pauseApp() {
+        this.timer.cancel();
+        this.timer = new Timer();
+        this.repaintTask = new RepaintTask(this);
     }
 
     public void destroyApp(boolean unconditional) {
@@ -493,7 +496,7 @@ public class illusionsSE1 extends MIDlet {
                     drawPagedText(g, doubleVisionText, 64, 10, 11);
                     break;
                 case 9:
-                    drawPagedText(g, stripesText, 64, 10, 11);
+                    drawPagedText(g, stripesText, 64, 10, 13);
                     break;
                 case 10:
                     drawTextLines(g, rippleText, 64, 10, 10);

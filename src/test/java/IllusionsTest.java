@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -70,6 +71,10 @@ public class IllusionsTest {
     @Test
     public void job1SplashThenIntro() throws Exception {
         waitFor(() -> Display.getDisplay(midlet).getCurrent() == canvas);
+        // the host pauses and resumes the MIDlet when its window is minimised and restored
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
         waitFor(() -> canvas.state == 1);
         assertEquals(0, canvas.progress);
         assertNotNull(FontRenderer.PINK_IMAGE);
@@ -128,6 +133,13 @@ public class IllusionsTest {
 
         slide(POUND, 18);
         slide(POUND, 0);
+        for (int i = 1; i <= 9; i++) {
+            slide(POUND, i);
+        }
+        waitFor(() -> canvas.pageReady);
+        canvas.keyPressed(FIRE);
+        // the stripes text has 25 lines: the second page holds 12 of them, down to y = 98
+        assertTrue(rowHas(screen(), 100, SYMBOL));
         canvas.keyPressed(Canvas.KEY_NUM0);
         assertEquals(2, canvas.state);
         assertNotNull(canvas.menuBackground);
@@ -197,5 +209,19 @@ public class IllusionsTest {
         assertEquals(SYMBOL, pixel(image, 58, 12));
         assertEquals(SYMBOL, pixel(image, 69, 12));
         assertEquals(0xFFFFFF, pixel(image, 70, 12));
+    }
+
+    @Test
+    public void drawTextKeepsTheRowOffsetAndDrawsPeriods() {
+        // a sheet whose 8 px rows are red, blue and green, drawn from the green row
+        int[] rgb = new int[153 * 24];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = new int[]{0xFF0000, 0x0000FF, GREEN}[i / (153 * 8)];
+        }
+        Image image = Image.createImage(128, 10);
+        FontRenderer.drawText(image.getGraphics(), "1a.", 0, 0, 0, 16, Image.createRGBImage(rgb, 153, 24, false));
+        assertEquals(0x0000FF, pixel(image, 0, 0));
+        assertEquals(GREEN, pixel(image, 2, 0));
+        assertEquals(GREEN, pixel(image, 9, 0));
     }
 }
