@@ -214,9 +214,10 @@ public class IllusionsTest {
     @Test
     public void drawTextKeepsTheRowOffsetAndDrawsPeriods() {
         // a sheet whose 8 px rows are red, blue and green, drawn from the green row
+        int[] rows = {0xFF0000, 0x0000FF, GREEN};
         int[] rgb = new int[153 * 24];
         for (int i = 0; i < rgb.length; i++) {
-            rgb[i] = new int[]{0xFF0000, 0x0000FF, GREEN}[i / (153 * 8)];
+            rgb[i] = rows[i / (153 * 8)];
         }
         Image image = Image.createImage(128, 10);
         FontRenderer.drawText(image.getGraphics(), "1a.", 0, 0, 0, 16, Image.createRGBImage(rgb, 153, 24, false));
