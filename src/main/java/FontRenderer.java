@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class FontRenderer {
-    static final int CENTER_ALIGN = 20;
+    static final int CENTER_ALIGN = Graphics.TOP | Graphics.LEFT;
     static final int ZERO = 0;
     static final int CHAR_WIDTH = 6;
     static final int SYMBOL_HEIGHT = 5;

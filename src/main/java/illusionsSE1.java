@@ -462,35 +462,35 @@ public class illusionsSE1 extends MIDlet {
             switch (pageIndex) {
                 case 0:
                     drawTextLines(g, cubesText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 1:
                     drawTextLines(g, valentineText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
                     drawTextLines(g, robotsText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 3:
                     drawTextLines(g, ouchiHintText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 4:
                     drawTextLines(g, upsideDownText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 5:
                     drawTextLines(g, theText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 6:
                     drawTextLines(g, triangleText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 7:
                     drawTextLines(g, wheelsText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 8:
                     drawPagedText(g, doubleVisionText, 64, 10, 11);
@@ -500,7 +500,7 @@ public class illusionsSE1 extends MIDlet {
                     break;
                 case 10:
                     drawTextLines(g, rippleText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 11:
                     drawPagedText(g, checkerboardText, 64, 10, 11);
@@ -510,14 +510,14 @@ public class illusionsSE1 extends MIDlet {
                     break;
                 case 13:
                     drawTextLines(g, linesText, 64, 10, 10);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 14:
                     drawPagedText(g, gradientText, 64, 10, 11);
                     break;
                 case 15:
                     drawTextLines(g, letterNumberText, 64, 10, 8);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 16:
                     drawPagedText(g, afterimageText, 64, 10, 11);
@@ -527,7 +527,7 @@ public class illusionsSE1 extends MIDlet {
                     break;
                 case 18:
                     drawTextLines(g, elephantText, 64, 10, 9);
-                    g.drawImage(pressedButtonImage, 64, 105, 17);
+                    g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
                     break;
                 default:
                     break;
@@ -550,9 +550,9 @@ public class illusionsSE1 extends MIDlet {
             }
 
             if (numLines < lineHeight || textPage == 1) {
-                g.drawImage(pressedButtonImage, 64, 105, 17);
+                g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawImage(arrowImage, 64, 105, 3);
+                g.drawImage(arrowImage, 64, 105, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
@@ -718,7 +718,7 @@ public class illusionsSE1 extends MIDlet {
                         }
                     }
                     break;
-                case 48: //"0" returns to the menu from the illusion screen
+                case Canvas.KEY_NUM0: //"0" returns to the menu from the illusion screen
 
                     if (state == 10) {
                         //force release of images
@@ -743,7 +743,7 @@ public class illusionsSE1 extends MIDlet {
                     }
                     break;
 
-                case 42: //"*" previous illusion on the illusion screen
+                case Canvas.KEY_STAR: //"*" previous illusion on the illusion screen
 
                     if (state == 10 && transitionDirection == 0 && pageReady == false) {
 
@@ -766,7 +766,7 @@ public class illusionsSE1 extends MIDlet {
                     handleFire();
                     break;
 
-                case 35: //"#" next illusion on the illusion screen
+                case Canvas.KEY_POUND: //"#" next illusion on the illusion screen
 
                     if (state == 10 && transitionDirection == 0 && pageReady == false) {
 
