@@ -49,7 +49,7 @@ public class FontRenderer {
         }
     }
 
-    static void drawText(Graphics g, String s, int x, int y, int alignment, int offset, Image SPRITE_IMAGE) {
+    static void drawText(Graphics g, String s, int x, int y, int alignment, int offset, Image fontImage) {
 
         if (alignment == CENTER_ALIGN) {
         	x -= measureText( s) / TWO;
@@ -73,7 +73,7 @@ public class FontRenderer {
                 charIndex = c - 'A';
 
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             }
             ///// numbers
@@ -83,44 +83,44 @@ public class FontRenderer {
                 charIndex = c - '0' + 26;
 
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - 8, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - 8, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             //glyphs
             } else if (c == '%') {
                 //get letter index
                 charIndex = 36;
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '.') {
                 //get letter index
                 charIndex = 37;
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '+') {
                 //get letter index
                 charIndex = 39;
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '-') {
                 //get letter index
                 charIndex = 40;
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '?') {
                 //get letter index
                 charIndex = 41;
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '!') {
                 //get letter index
                 charIndex = 42;
                 g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
-                g.drawImage(SPRITE_IMAGE, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
+                g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             //other characters advance by a space
             } else {
@@ -159,8 +159,8 @@ public class FontRenderer {
     
     static void drawSymbols(Graphics g, String s, int x, int y, int align) {
 		int glyphX = 0;
-		int iconWidth = 0;
-		int iconHeight = 0;
+		int glyphWidth = 0;
+		int glyphY = 0;
 		int advance = 0;
         String upperName = s.toUpperCase();
 
@@ -184,8 +184,8 @@ public class FontRenderer {
             else
             {
                 // most symbols sit 10 pixels down in the sheet
-                iconHeight = 10;
-                iconWidth = CHAR_WIDTH;
+                glyphY = 10;
+                glyphWidth = CHAR_WIDTH;
                 advance = CHAR_WIDTH;
     	        switch (c) //other
     	        {
@@ -263,19 +263,19 @@ public class FontRenderer {
     	        	break;
     	        case '{':
     	        	glyphX = 149;
-    	        	iconWidth = 8;
+    	        	glyphWidth = 8;
     	        	break;
     	        case '|':
     	        	glyphX = 144;
     	        	break;
     	        case '}':
     	        	glyphX = 149;
-    	        	iconHeight = SYMBOL_HEIGHT;
-    	        	iconWidth = 8;
+    	        	glyphY = SYMBOL_HEIGHT;
+    	        	glyphWidth = 8;
     	        	break;
                 }
-                g.setClip(x, y, iconWidth, SMALL_HEIGHT);
-                g.drawImage(SYMBOL_IMAGE, x - glyphX, y - iconHeight, 0);
+                g.setClip(x, y, glyphWidth, SMALL_HEIGHT);
+                g.drawImage(SYMBOL_IMAGE, x - glyphX, y - glyphY, 0);
                 x += advance;
             }
         }

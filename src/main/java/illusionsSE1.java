@@ -57,8 +57,8 @@ public class illusionsSE1 extends MIDlet {
         int progress;
         int menuIndex;
         int textPage;
-        int previousPage;
-        int pageIndex;
+        int previousIndex;
+        int illusionIndex;
         int transitionDirection;
         int transitionOffset;
         int soundOn;
@@ -80,7 +80,7 @@ public class illusionsSE1 extends MIDlet {
 
         String[] imageNames;
         String[] menuItems;
-        String[] endingText;
+        String[] aboutText;
 
         String[] cubesText;
         String[] valentineText;
@@ -137,7 +137,7 @@ public class illusionsSE1 extends MIDlet {
             };
 
 
-            endingText = new String[]{
+            aboutText = new String[]{
                 "Did you know that",
                 "Fugu is a fatal",
                 "delicacy? Now",
@@ -459,7 +459,7 @@ public class illusionsSE1 extends MIDlet {
             g.setColor(0, 0, 0);
             g.drawRect(2, 5, 124, 109);
 
-            switch (pageIndex) {
+            switch (illusionIndex) {
                 case 0:
                     drawTextLines(g, cubesText, 64, 10, 10);
                     g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
@@ -537,10 +537,10 @@ public class illusionsSE1 extends MIDlet {
             }
         }
 
-        // draws one page of at most lineHeight lines; the arrow marks that a second page follows
-        public void drawPagedText(Graphics g, String[] lines, int x, int y, int lineHeight) {
-            int startIndex = textPage * lineHeight;
-            int numLines = (lines.length - startIndex > lineHeight) ? lineHeight : lines.length - startIndex;
+        // draws one page of at most linesPerPage lines; the arrow marks that a second page follows
+        public void drawPagedText(Graphics g, String[] lines, int x, int y, int linesPerPage) {
+            int startIndex = textPage * linesPerPage;
+            int numLines = (lines.length - startIndex > linesPerPage) ? linesPerPage : lines.length - startIndex;
 
             int currentIndex = startIndex;
             for (int i = 0; i < numLines; i++) {
@@ -549,7 +549,7 @@ public class illusionsSE1 extends MIDlet {
                 currentIndex++;
             }
 
-            if (numLines < lineHeight || textPage == 1) {
+            if (numLines < linesPerPage || textPage == 1) {
                 g.drawImage(pressedButtonImage, 64, 105, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.drawImage(arrowImage, 64, 105, Graphics.VCENTER | Graphics.HCENTER);
@@ -642,7 +642,7 @@ public class illusionsSE1 extends MIDlet {
 
                 case 12:
                     g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    drawTextLines(g, endingText, 64, 30, 8);
+                    drawTextLines(g, aboutText, 64, 30, 8);
                     break;
 
                 case 13:
@@ -668,7 +668,7 @@ public class illusionsSE1 extends MIDlet {
                         menuIndex--;
                     } else if (state == 10 && pageReady == true && textPage == 1)
                     {
-                        switch (pageIndex) {
+                        switch (illusionIndex) {
                             case 8:
                             case 9:
                             case 11:
@@ -700,7 +700,7 @@ public class illusionsSE1 extends MIDlet {
                         menuIndex++;
                     } else if (state == 10 && pageReady == true && textPage == 0)
                     {
-                        switch (pageIndex) {
+                        switch (illusionIndex) {
                             case 8:
                             case 9:
                             case 11:
@@ -732,8 +732,8 @@ public class illusionsSE1 extends MIDlet {
                         }
 
                         textPage = 0;
-                        previousPage = 0;
-                        pageIndex = 0;
+                        previousIndex = 0;
+                        illusionIndex = 0;
                         pageReady = false;
                         transitionDirection = 0;
                         transitionOffset = 0;
@@ -752,12 +752,12 @@ public class illusionsSE1 extends MIDlet {
                         transitionOffset = 0;
                         progress = 0;
                         textPage = 0;
-                        previousPage = pageIndex;
-                        pageIndex = (pageIndex <= 0) ? pageIndex + 18 : pageIndex - 1;
+                        previousIndex = illusionIndex;
+                        illusionIndex = (illusionIndex <= 0) ? illusionIndex + 18 : illusionIndex - 1;
 
                         try {
-                            previousImage = Image.createImage(imageNames[previousPage]);
-                            currentImage = Image.createImage(imageNames[pageIndex]);
+                            previousImage = Image.createImage(imageNames[previousIndex]);
+                            currentImage = Image.createImage(imageNames[illusionIndex]);
                         } catch (Exception e) {
                         }
                         break;
@@ -775,12 +775,12 @@ public class illusionsSE1 extends MIDlet {
                         transitionOffset = 0;
                         progress = 0;
                         textPage = 0;
-                        previousPage = pageIndex;
-                        pageIndex = (pageIndex >= 18) ? 0 : pageIndex + 1;
+                        previousIndex = illusionIndex;
+                        illusionIndex = (illusionIndex >= 18) ? 0 : illusionIndex + 1;
 
                         try {
-                            previousImage = Image.createImage(imageNames[previousPage]);
-                            currentImage = Image.createImage(imageNames[pageIndex]);
+                            previousImage = Image.createImage(imageNames[previousIndex]);
+                            currentImage = Image.createImage(imageNames[illusionIndex]);
                         } catch (Exception e) {
                         }
                         break;
@@ -820,7 +820,7 @@ public class illusionsSE1 extends MIDlet {
                 case 10: //on the illusion screen
 
                     if (transitionDirection == 0 && state == 10 && pageReady == true) {
-                        switch (pageIndex) {
+                        switch (illusionIndex) {
                             case 8:
                                 if (textPage == 0) {
                                     textPage = 1;

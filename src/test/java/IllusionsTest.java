@@ -64,7 +64,7 @@ public class IllusionsTest {
 
     static void slide(int key, int expectedIndex) throws InterruptedException {
         canvas.keyPressed(key);
-        assertEquals(expectedIndex, canvas.pageIndex);
+        assertEquals(expectedIndex, canvas.illusionIndex);
         waitFor(() -> canvas.transitionDirection == 0);
     }
 
@@ -157,10 +157,10 @@ public class IllusionsTest {
         assertEquals(10, canvas.state);
         waitFor(() -> canvas.pageReady);
         canvas.keyPressed(POUND);
-        assertEquals(0, canvas.pageIndex);
+        assertEquals(0, canvas.illusionIndex);
         assertEquals(0, canvas.transitionDirection);
         canvas.keyPressed(STAR);
-        assertEquals(0, canvas.pageIndex);
+        assertEquals(0, canvas.illusionIndex);
         assertFalse(canvas.pageReady);
         canvas.keyPressed(Canvas.KEY_NUM0);
     }
