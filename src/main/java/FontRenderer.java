@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Image;
 
 public class FontRenderer {
     static final int CENTER_ALIGN = Graphics.TOP | Graphics.LEFT;
-    static final int ZERO = 0;
     static final int CHAR_WIDTH = 6;
     static final int SYMBOL_HEIGHT = 5;
     static final int SMALL_HEIGHT = 5;
@@ -12,7 +11,6 @@ public class FontRenderer {
     static final int SYMBOL_OFFSET = 8;
     static final int DIGIT_OFFSET = 12;
     static final int SMALL_SPACING = 3;
-    static final int TWO = 2;
     static final int SYMBOL_WIDTH = 5;
     static int SPACE_WIDTH;
     static int LETTER_HEIGHT;
@@ -52,15 +50,10 @@ public class FontRenderer {
     static void drawText(Graphics g, String s, int x, int y, int alignment, int offset, Image fontImage) {
 
         if (alignment == CENTER_ALIGN) {
-        	x -= measureText( s) / TWO;
+        	x -= measureText( s) / 2;
         }
 
         int charIndex = 0;
-		int spaceWidth = SPACE_WIDTH;
-        int letterHeight = LETTER_HEIGHT;
-		int currentPos = 0;
-		int xPos = 0;
-		int yPos = 0;
 
         String upperName = s.toUpperCase();
         for (int a = 0; a < upperName.length(); a++) {
@@ -72,7 +65,7 @@ public class FontRenderer {
                 // get letter index
                 charIndex = c - 'A';
 
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             }
@@ -82,54 +75,49 @@ public class FontRenderer {
                 // digits follow the letters in the glyph tables
                 charIndex = c - '0' + 26;
 
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - 8, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             //glyphs
             } else if (c == '%') {
                 //get letter index
                 charIndex = 36;
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '.') {
                 //get letter index
                 charIndex = 37;
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '+') {
                 //get letter index
                 charIndex = 39;
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '-') {
                 //get letter index
                 charIndex = 40;
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '?') {
                 //get letter index
                 charIndex = 41;
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             } else if (c == '!') {
                 //get letter index
                 charIndex = 42;
-                g.setClip(x, y, GLYPH_WIDTHS[charIndex], letterHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[charIndex], LETTER_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[charIndex], y - offset, alignment);
                 x += GLYPH_WIDTHS[charIndex] + LETTER_SPACING;
             //other characters advance by a space
             } else {
-                currentPos = upperName.indexOf(c);
-                if (currentPos != -1) {
-                    xPos = currentPos * spaceWidth;
-                    yPos = TWO * (letterHeight + 1);
-                }
-                x += spaceWidth + LETTER_SPACING;
+                x += SPACE_WIDTH + LETTER_SPACING;
             }
         }
         g.setClip(0, 0, 176, 208);
@@ -165,7 +153,7 @@ public class FontRenderer {
         String upperName = s.toUpperCase();
 
         if (align == CENTER_ALIGN) {
-        	x -= upperName.length() * CHAR_WIDTH / TWO;
+        	x -= upperName.length() * CHAR_WIDTH / 2;
         }
 
         for (int a = 0; a < upperName.length(); a++) {
@@ -210,7 +198,7 @@ public class FontRenderer {
     	        	break;
     	        case '\'':
     	        	glyphX = 36;
-    	        	advance = TWO;
+    	        	advance = 2;
     	        	break;
     	        case '(':
     	        	glyphX = 53;
@@ -232,7 +220,7 @@ public class FontRenderer {
     	        	break;
     	        case '.':
     	        	glyphX = 0;
-    	        	advance = TWO;
+    	        	advance = 2;
     	        	break;
     	        case '/':
     	        	glyphX = 78;
