@@ -15,10 +15,10 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Drives the real MIDlet as MicroEmulator runs it, headless; the jobs run in order on one MIDlet. */
+/** Drives the real MIDlet as MicroEmulator runs it, headless; the steps run in order on one MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IllusionsTest {
-    static final int UP = -1, DOWN = -2, FIRE = -5, STAR = 42, POUND = 35;
+    static final int UP = -1, DOWN = -2, FIRE = -5;
     static final int PINK = 0xFF69B4, GREEN = 0x00FF00, SYMBOL = 0x800080, ARROW = 0xFF0000;
 
     static illusionsSE1 midlet;
@@ -69,7 +69,7 @@ public class IllusionsTest {
     }
 
     @Test
-    public void job1SplashThenIntro() throws Exception {
+    public void step1SplashThenIntro() throws Exception {
         waitFor(() -> Display.getDisplay(midlet).getCurrent() == canvas);
         // the host pauses and resumes the MIDlet when its window is minimised and restored
         MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
@@ -81,7 +81,7 @@ public class IllusionsTest {
     }
 
     @Test
-    public void job2IntroToMenu() {
+    public void step2IntroToMenu() {
         canvas.keyPressed(Canvas.KEY_NUM5);
         assertEquals(2, canvas.state);
         assertNull(canvas.introImage);
@@ -89,7 +89,7 @@ public class IllusionsTest {
     }
 
     @Test
-    public void job3MenuHighlightWraps() {
+    public void step3MenuHighlightWraps() {
         canvas.keyPressed(UP);
         assertEquals(3, canvas.menuIndex);
         canvas.keyPressed(Canvas.KEY_NUM8);
@@ -106,7 +106,7 @@ public class IllusionsTest {
     }
 
     @Test
-    public void job4ViewIllusions() throws Exception {
+    public void step4ViewIllusions() throws Exception {
         canvas.keyPressed(FIRE);
         assertEquals(10, canvas.state);
         assertNull(canvas.menuBackground);
@@ -116,8 +116,8 @@ public class IllusionsTest {
         canvas.keyPressed(FIRE);
         assertFalse(canvas.pageReady);
 
-        slide(STAR, 18);
-        slide(STAR, 17);
+        slide(Canvas.KEY_STAR, 18);
+        slide(Canvas.KEY_STAR, 17);
         waitFor(() -> canvas.pageReady);
         assertEquals(ARROW, pixel(screen(), 64, 105));
         canvas.keyPressed(DOWN);
@@ -131,10 +131,10 @@ public class IllusionsTest {
         assertFalse(canvas.pageReady);
         assertEquals(0, canvas.textPage);
 
-        slide(POUND, 18);
-        slide(POUND, 0);
+        slide(Canvas.KEY_POUND, 18);
+        slide(Canvas.KEY_POUND, 0);
         for (int i = 1; i <= 9; i++) {
-            slide(POUND, i);
+            slide(Canvas.KEY_POUND, i);
         }
         waitFor(() -> canvas.pageReady);
         canvas.keyPressed(FIRE);
@@ -147,7 +147,7 @@ public class IllusionsTest {
     }
 
     @Test
-    public void job4bHarmlessKeysOnIllusionScreen() throws Exception {
+    public void step5HarmlessKeysOnIllusionScreen() throws Exception {
         canvas.keyPressed(Canvas.KEY_NUM1);
         assertEquals(0, canvas.menuIndex);
         canvas.keyPressed(FIRE);
@@ -156,17 +156,17 @@ public class IllusionsTest {
         assertFalse(canvas.pageReady);
         assertEquals(10, canvas.state);
         waitFor(() -> canvas.pageReady);
-        canvas.keyPressed(POUND);
+        canvas.keyPressed(Canvas.KEY_POUND);
         assertEquals(0, canvas.illusionIndex);
         assertEquals(0, canvas.transitionDirection);
-        canvas.keyPressed(STAR);
+        canvas.keyPressed(Canvas.KEY_STAR);
         assertEquals(0, canvas.illusionIndex);
         assertFalse(canvas.pageReady);
         canvas.keyPressed(Canvas.KEY_NUM0);
     }
 
     @Test
-    public void job5SoundLabelToggles() throws Exception {
+    public void step6SoundLabelToggles() throws Exception {
         canvas.keyPressed(DOWN);
         canvas.keyPressed(FIRE);
         waitFor(() -> canvas.state == 2);
@@ -177,7 +177,7 @@ public class IllusionsTest {
     }
 
     @Test
-    public void job6AboutAndBack() {
+    public void step7AboutAndBack() {
         canvas.keyPressed(DOWN);
         canvas.keyPressed(FIRE);
         assertEquals(12, canvas.state);
@@ -187,7 +187,7 @@ public class IllusionsTest {
     }
 
     @Test
-    public void job7ExitDestroysTheMidlet() throws Exception {
+    public void step8ExitDestroysTheMidlet() throws Exception {
         canvas.keyPressed(DOWN);
         canvas.keyPressed(FIRE);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
